@@ -49,12 +49,19 @@ public class UninstallService implements ICommand {
 
 	@Override
 	public int execute() {
-		CLLReason result = cll.uninstallService(settings.getParam(PARAM_PROD));
+		CLLReason result = call(cll, settings.getParam(PARAM_PROD));
 		if (result == null) {
 			return 0;
 		}
 		System.err.print(result);
 		return 1;
+	}
+
+	/**
+	 * The service call this command makes; InstallService overrides it.
+	 */
+	protected CLLReason call(ICLL cll, String productName) {
+		return cll.uninstallService(productName);
 	}
 
 	@Override

@@ -1,0 +1,92 @@
+package com.ralvelor.s32ds.ext.rcp.license.cli.cmd;
+
+import com.ralvelor.s32ds.ext.rcp.license.cli.ISettings;
+import com.ralvelor.s32ds.ext.rcp.license.cll.CLLActivationType;
+import com.ralvelor.s32ds.ext.rcp.license.cll.CLLReason;
+import com.ralvelor.s32ds.ext.rcp.license.cll.ICLL;
+
+import java.io.File;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Command "activateUI": activates online with dialogs. The Software Activation Code is asked for
+ * when -actid is absent, and an online failure offers to write an offline request instead.
+ */
+public class ActivateUI extends AbstractCommand {
+
+	public static final String PARAM_ACT_ID = "actid";
+
+	public ActivateUI(ISettings settings, ICLL cll) {
+		super(cll, settings);
+		getParams().put(PARAM_ACT_ID, UIUtils.ACTIVATION_ID_LABEL + " for product (asked for when not set)");
+	}
+
+	@Override
+	public String getName() {
+		return "activateUI";
+	}
+
+	@Override
+	public String getOneLineDesc() {
+		return "Activate license with graphic UI.";
+	}
+
+	@Override
+	public int execute() {
+		try {
+			initCll();
+
+			String actID = getSettings().getParam(PARAM_ACT_ID);
+			if (actID == null)
+				actID = JOptionPane.showInputDialog(null, UIUtils.ACTIVATION_ID_LABEL + ":", "Activation",
+						JOptionPane.QUESTION_MESSAGE);
+			if (actID == null || actID.trim().isEmpty()) {
+				System.out.println("Exit by user request (no " + UIUtils.ACTIVATION_ID_LABEL + ")");
+				return 1;
+			}
+			actID = actID.trim();
+
+			CLLReason result = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_FNO, "", 0L, 0L);
+			if (result == null) {
+				String message = "License activated: " + actID;
+				UIUtils.showMessageDialog("Activation", message);
+				System.out.println(message);
+				return 0;
+			}
+			System.err.println(result);
+			if (!UIUtils.showConfirmDialog("Activation error", "Online license activation failed:\n" + result.getErrorString() + "\n\nDo you want to run offline activation?")) {
+				System.out.println("Exit by user request (refuse to activate in offline mode)");
+				return 1;
+			}
+			return activateOffline(actID);
+		} catch (Exception e) {
+			System.err.println(e.getMessage());
+			return 1;
+		}
+	}
+
+	private int activateOffline(String actID) {
+		File request = null;
+		// Loops until the user picks a new file or confirms overwriting an existing one.
+		// Cancelling the chooser exits with 1.
+		do {
+			request = UIUtils.chooseFile("Activation request", "Save", new File("activate.xml"));
+			if (request == null) {
+				System.out.println("Exit by user request (no file selected)");
+				return 1;
+			}
+		} while (request.exists() && JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Warning", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION);
+		String reqFileName = request.getAbsolutePath();
+		CLLReason requestResult = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, reqFileName, 0L, 0L);
+		if (requestResult != null) {
+			UIUtils.showMessageDialog("Error", requestResult.getErrorString());
+			System.err.println(requestResult);
+			return 1;
+		}
+		String message = "Request file saved to:\n" + reqFileName;
+		UIUtils.showMessageDialog("Offline request generated", message);
+		System.out.println(message);
+		return 0;
+	}
+}
