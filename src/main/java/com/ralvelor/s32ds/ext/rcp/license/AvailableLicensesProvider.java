@@ -31,7 +31,7 @@ public class AvailableLicensesProvider extends AbstractSourceProvider
 	@Override
 	public String[] getProvidedSourceNames()
 	{
-		return new String[] { };
+		return new String[] { VARIABLE_NAME };
 	}
 	
 	/**

@@ -264,8 +264,9 @@ public class LicenseWindow extends TitleAreaDialog {
         // order of features as the table shows.
         LicenseFeature feature = lm.getFeatures()[index];
         if (btnActivate != null) {
-            // Once disabled for an initialization error, the button is not enabled again here when
-            // a different row is selected.
+            // Disabled for an initialization error, and enabled again when another row is
+            // selected.
+            btnActivate.setEnabled(true);
             if (LicenseStatus.INITIALIZATION_ERROR.equals(feature.getStatus())) {
                 btnActivate.setEnabled(false);
             } else if (!feature.isEnabled()) {
