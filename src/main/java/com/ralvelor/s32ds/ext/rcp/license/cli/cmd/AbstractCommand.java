@@ -103,6 +103,17 @@ public abstract class AbstractCommand implements ICommand {
 	}
 
 	/**
+	 * The exit code for a library call's result: 0 for none, otherwise 1 with the reason on
+	 * stderr.
+	 */
+	protected static int exitCode(CLLReason result) {
+		if (result == null)
+			return 0;
+		System.err.println(result);
+		return 1;
+	}
+
+	/**
 	 * The steps every license command takes first: license location, proxy and server.
 	 */
 	protected void initCll() throws LicenseException {

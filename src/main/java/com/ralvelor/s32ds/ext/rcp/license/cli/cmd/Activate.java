@@ -52,12 +52,8 @@ public class Activate extends AbstractCommand {
 			String requestXml = getSettings().getParam(PARAM_REQ);
 			// The relative -req path is resolved against the working directory, so the library
 			// receives an absolute name.
-			CLLReason result = request(getSettings().getParam(PARAM_ACT_ID),
-					requestXml == null ? null : new File(requestXml).getAbsolutePath());
-			if (result == null)
-				return 0;
-			System.err.println(result);
-			return 1;
+			return exitCode(request(getSettings().getParam(PARAM_ACT_ID),
+					requestXml == null ? null : new File(requestXml).getAbsolutePath()));
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 			return 1;

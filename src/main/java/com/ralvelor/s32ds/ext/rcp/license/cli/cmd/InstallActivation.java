@@ -1,7 +1,6 @@
 package com.ralvelor.s32ds.ext.rcp.license.cli.cmd;
 
 import com.ralvelor.s32ds.ext.rcp.license.cli.ISettings;
-import com.ralvelor.s32ds.ext.rcp.license.cll.CLLReason;
 import com.ralvelor.s32ds.ext.rcp.license.cll.ICLL;
 
 import java.io.File;
@@ -46,11 +45,7 @@ public class InstallActivation extends AbstractCommand {
 			initCll();
 
 			String responseFileName = new File(getSettings().getParam(PARAM_RESP)).getAbsolutePath();
-			CLLReason result = getCll().processOfflineResponse(responseFileName);
-			if (result == null)
-				return 0;
-			System.err.println(result);
-			return 1;
+			return exitCode(getCll().processOfflineResponse(responseFileName));
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 			return 1;
