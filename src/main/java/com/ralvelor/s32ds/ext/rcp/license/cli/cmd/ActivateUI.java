@@ -67,16 +67,12 @@ public class ActivateUI extends AbstractCommand {
 	}
 
 	private int activateOffline(String actID) {
-		File request = null;
-		// Loops until the user picks a new file or confirms overwriting an existing one.
 		// Cancelling the chooser exits with 1.
-		do {
-			request = UIUtils.chooseFile("Activation request", "Save", new File("activate.xml"));
-			if (request == null) {
-				System.out.println("Exit by user request (no file selected)");
-				return 1;
-			}
-		} while (request.exists() && JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Warning", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION);
+		File request = UIUtils.chooseRequestFile("Activation request", new File("activate.xml"));
+		if (request == null) {
+			System.out.println("Exit by user request (no file selected)");
+			return 1;
+		}
 		String reqFileName = request.getAbsolutePath();
 		CLLReason requestResult = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, reqFileName, 0L, 0L);
 		if (requestResult != null) {

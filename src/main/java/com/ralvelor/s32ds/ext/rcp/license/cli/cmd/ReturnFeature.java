@@ -8,8 +8,6 @@ import com.ralvelor.s32ds.ext.rcp.license.cll.ICLL;
 
 import java.io.File;
 
-import javax.swing.JOptionPane;
-
 /**
  * Command "freturn": returns a license found by product, feature and version rather than by
  * activation code. With -req it writes an offline return request, otherwise it returns online and
@@ -120,16 +118,12 @@ public class ReturnFeature extends AbstractCommand {
 	}
 
 	private int deactivateOffline(String actID) {
-		File request = null;
-		// Loops until the user picks a new file or confirms overwriting an existing one.
 		// Cancelling the chooser exits with 1.
-		do {
-			request = UIUtils.chooseFile("Dectivation request", "Save", new File("deactivate.xml"));
-			if (request == null) {
-				System.out.println("Exit by user request (no file selected)");
-				return 1;
-			}
-		} while (request.exists() && JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Warning", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION);
+		File request = UIUtils.chooseRequestFile("Dectivation request", new File("deactivate.xml"));
+		if (request == null) {
+			System.out.println("Exit by user request (no file selected)");
+			return 1;
+		}
 		String reqFileName = request.getAbsolutePath();
 		CLLReason requestResult = getCll().returnLicense(actID, true, reqFileName);
 		if (requestResult != null) {

@@ -42,6 +42,21 @@ public class UIUtils {
 		return null;
 	}
 
+	/**
+	 * Asks for the file to save a request to. Loops until the user picks a new file or confirms
+	 * overwriting an existing one; null when the chooser is cancelled.
+	 */
+	public static File chooseRequestFile(String title, File defaultFile) {
+		File request = null;
+		do {
+			request = chooseFile(title, "Save", defaultFile);
+			if (request == null) {
+				return null;
+			}
+		} while (request.exists() && JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Warning", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION);
+		return request;
+	}
+
 	public static boolean showConfirmDialog(String title, String message) throws HeadlessException {
 		JOptionPane panel = new JOptionPane(wrap(message), JOptionPane.WARNING_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, null, null);
 		panel.setInitialValue(0);
