@@ -17,7 +17,7 @@ fi
 bundles=()
 for jar in "$host"/plugins/*.jar /usr/share/java/batik-{css,util,i18n,gui-util}.jar; do
 	case "$(basename "$jar")" in
-	org.eclipse.osgi-*) continue ;;
+	org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;;
 	org.apache.felix.scr-*|org.eclipse.equinox.common-*|org.eclipse.equinox.event-*) start=@2:start ;;
 	org.eclipse.core.runtime-*) start=@start ;;
 	*) start= ;;
@@ -34,5 +34,9 @@ mkdir -p "$host/configuration" "$host/licenses"
 	echo "osgi.install.area=file:$host/"
 } > "$host/configuration/config.ini"
 
-exec java -Djava.library.path="$top/target" -jar "$host"/plugins/org.eclipse.osgi-*.jar \
+# the Equinox launcher stops the framework and exits with the application's code when the workbench
+# closes; the extension registry it then saves is checked against changed plugin.xml files
+framework=$(echo "$host"/plugins/org.eclipse.osgi-*.jar)
+exec java -Dosgi.checkConfiguration=true -Dosgi.framework="file:$framework" -Djava.library.path="$top/target" \
+	-cp "$(echo "$host"/plugins/org.eclipse.equinox.launcher-*.jar)" org.eclipse.equinox.launcher.Main -install "$host" \
 	-configuration "$host/configuration" -data "$top/target/workspace" -consoleLog -nosplash -clean "$@"
