@@ -74,15 +74,6 @@ public class ActivateUI extends AbstractCommand {
 			return 1;
 		}
 		String reqFileName = request.getAbsolutePath();
-		CLLReason requestResult = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, reqFileName, 0L, 0L);
-		if (requestResult != null) {
-			UIUtils.showMessageDialog("Error", requestResult.getErrorString());
-			System.err.println(requestResult);
-			return 1;
-		}
-		String message = "Request file saved to:\n" + reqFileName;
-		UIUtils.showMessageDialog("Offline request generated", message);
-		System.out.println(message);
-		return 0;
+		return UIUtils.showRequestResult(getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, reqFileName, 0L, 0L), reqFileName);
 	}
 }

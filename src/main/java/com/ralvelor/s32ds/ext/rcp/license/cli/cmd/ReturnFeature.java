@@ -65,15 +65,7 @@ public class ReturnFeature extends AbstractCommand {
 	@Override
 	public int execute() {
 		try {
-			super.initLicenseLocation();
-			super.setupProxy();
-
-			if (isTestFNO()) {
-				if (getSettings().isDebugModeOn()) {
-					System.out.println("use test FNO");
-				}
-				getCll().setFNOUrlForTesting(true);
-			}
+			initCll();
 
 			String requestXml = getSettings().getParam(PARAM_REQ);
 			// A null activation id means listFeatures found no match, so the command fails before
@@ -125,16 +117,7 @@ public class ReturnFeature extends AbstractCommand {
 			return 1;
 		}
 		String reqFileName = request.getAbsolutePath();
-		CLLReason requestResult = getCll().returnLicense(actID, true, reqFileName);
-		if (requestResult != null) {
-			UIUtils.showMessageDialog("Error", requestResult.getErrorString());
-			System.err.println(requestResult);
-			return 1;
-		}
-		String message = "Request file saved to:\n" + reqFileName;
-		UIUtils.showMessageDialog("Offline request generated", message);
-		System.out.println(message);
-		return 0;
+		return UIUtils.showRequestResult(getCll().returnLicense(actID, true, reqFileName), reqFileName);
 	}
 
 	private String findActId() {
@@ -152,10 +135,7 @@ public class ReturnFeature extends AbstractCommand {
 		// The relative -req path is resolved against the working directory, so the library
 		// receives an absolute name.
 		String reqFileName = new File(requestXml).getAbsolutePath();
-		CLLReason result = getCll().returnLicense(actID, true, reqFileName);
-		if (result == null) return 0;
-		System.err.println(result);
-		return 1;
+		return exitCode(getCll().returnLicense(actID, true, reqFileName));
 	}
 
 	private CLLActivationType getActivationType() {

@@ -2,7 +2,6 @@ package com.ralvelor.s32ds.ext.rcp.license.cli.cmd;
 
 import com.ralvelor.s32ds.ext.rcp.license.cli.ISettings;
 import com.ralvelor.s32ds.ext.rcp.license.cll.CLLActivationType;
-import com.ralvelor.s32ds.ext.rcp.license.cll.CLLReason;
 import com.ralvelor.s32ds.ext.rcp.license.cll.ICLL;
 
 import java.io.File;
@@ -54,15 +53,7 @@ public class ReturnLicense extends AbstractCommand {
 	@Override
 	public int execute() {
 		try {
-			super.initLicenseLocation();
-			super.setupProxy();
-
-			if (isTestFNO()) {
-				if (getSettings().isDebugModeOn()) {
-					System.out.println("use test FNO");
-				}
-				getCll().setFNOUrlForTesting(true);
-			}
+			initCll();
 
 			String requestXml = getSettings().getParam(PARAM_REQ);
 			String actID = getSettings().getParam(PARAM_ACT_ID);
@@ -71,11 +62,7 @@ public class ReturnLicense extends AbstractCommand {
 			if (getActivationType() == CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO)
 				return generateXmlRequest(requestXml, actID);
 
-			CLLReason result = getCll().returnLicense(actID, false, null);
-			if (result == null)
-				return 0;
-			System.err.println(result);
-			return 1;
+			return exitCode(getCll().returnLicense(actID, false, null));
 		} catch (Exception e) {
 			System.err.println(e.getMessage());
 			return 1;
@@ -86,11 +73,7 @@ public class ReturnLicense extends AbstractCommand {
 		// The relative -req path is resolved against the working directory before it is handed to
 		// the library.
 		String reqFileName = new File(requestXml).getAbsolutePath();
-		CLLReason result = getCll().returnLicense(actID, true, reqFileName);
-		if (result == null)
-			return 0;
-		System.err.println(result);
-		return 1;
+		return exitCode(getCll().returnLicense(actID, true, reqFileName));
 	}
 
 	private CLLActivationType getActivationType() {

@@ -61,15 +61,7 @@ public class TestOffline extends AbstractCommand {
 	@Override
 	public int execute() {
 		try {
-			super.initLicenseLocation();
-			super.setupProxy();
-
-			if (isTestFNO()) {
-				if (getSettings().isDebugModeOn()) {
-					System.out.println("use test FNO");
-				}
-				getCll().setFNOUrlForTesting(true);
-			}
+			initCll();
 
 			String actID = getSettings().getParam(PARAM_ACT_ID);
 

@@ -1,5 +1,7 @@
 package com.ralvelor.s32ds.ext.rcp.license.cli.cmd;
 
+import com.ralvelor.s32ds.ext.rcp.license.cll.CLLReason;
+
 import java.awt.HeadlessException;
 import java.io.File;
 
@@ -55,6 +57,22 @@ public class UIUtils {
 			}
 		} while (request.exists() && JOptionPane.showConfirmDialog(null, "File already exists, are you sure you want to overwrite it?", "Warning", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION);
 		return request;
+	}
+
+	/**
+	 * Shows the outcome of writing an offline request and returns the exit code: 0 when the file
+	 * was saved, otherwise 1 with the reason on stderr.
+	 */
+	public static int showRequestResult(CLLReason result, String reqFileName) {
+		if (result != null) {
+			showMessageDialog("Error", result.getErrorString());
+			System.err.println(result);
+			return 1;
+		}
+		String message = "Request file saved to:\n" + reqFileName;
+		showMessageDialog("Offline request generated", message);
+		System.out.println(message);
+		return 0;
 	}
 
 	public static boolean showConfirmDialog(String title, String message) throws HeadlessException {
