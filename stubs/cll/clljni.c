@@ -9,7 +9,8 @@
  * - online activation is refused; offline activation writes a small XML request file;
  * - return and refresh fail: no row holds the code;
  * - an offline response is read and refused: no response is trusted;
- * - the license location, proxy and server choice are kept, and named in the refusals.
+ * - the license location must be a folder; the proxy and server choice are kept, and named in
+ *   the refusals.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -25,7 +26,6 @@
 #define ERR_RESPONSE 5
 #define ERR_LOCATION 6
 
-static char licenseLocation[4096];
 static char proxy[1024];
 static int useTestServer;
 
@@ -149,7 +149,6 @@ JNIEXPORT jobject JNICALL Java_com_ralvelor_s32ds_ext_rcp_license_cll_CLL_cllSet
 		snprintf(msg, sizeof msg, "License location '%s' is not a folder", dir);
 		return reason(env, ERR_LOCATION, msg);
 	}
-	snprintf(licenseLocation, sizeof licenseLocation, "%s", dir);
 	return NULL;
 }
 
