@@ -23,8 +23,12 @@ import com.ralvelor.s32ds.ext.rcp.license.cll.ICLL;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiFunction;
 
 import org.junit.Rule;
@@ -135,13 +139,25 @@ public class CommandsTest {
 	}
 
 	@Test
-	public void testOfflineEndsInRefusedResponse() throws Exception {
-		// testOffline works in the current folder, which surefire sets to target/cli-run
+	public void testOfflineProcessesTheResponseToItsOwnRequest() throws Exception {
+		// testOffline works in the current folder, which surefire sets to target/cli-run; an
+		// activation.xml left there by an earlier run is not the response to the new request
 		File activation = new File("activation.xml");
-		Files.write(activation.toPath(), "<response/>".getBytes());
+		Files.write(activation.toPath(), "<stale/>".getBytes());
+		java.util.List<String> before = Arrays.asList(new File(".").list());
+		FilenameFilter newRequest = (dir, name) -> name.startsWith("request-") && !before.contains(name);
+		FutureTask<Integer> command = new FutureTask<>(() -> run(TestOffline::new, "testOffline", "-actid", "ABC"));
+		new Thread(command).start();
 		try {
-			assertEquals(1, run(TestOffline::new, "testOffline", "-actid", "ABC"));
+			File[] request;
+			while ((request = new File(".").listFiles(newRequest)).length == 0 && !command.isDone()) {
+				Thread.sleep(50);
+			}
+			Files.write(activation.toPath(), "<response/>".getBytes());
+			assertEquals(1, (int) command.get(10, TimeUnit.SECONDS));
 			assertTrue(err, err.contains("refused"));
+			File response = new File(request[0].getName().replace("request-", "response-"));
+			assertEquals("<response/>", new String(Files.readAllBytes(response.toPath())));
 		} finally {
 			activation.delete();
 		}

@@ -91,6 +91,9 @@ public class TestOffline extends AbstractCommand {
 			String transactionId = new SimpleDateFormat("yyyy.MM.dd_HH-mm-ss").format(new Date());
 			String saveFileName = "request-" + transactionId + ".xml";
 
+			// An activation.xml left by an earlier run answers an older request, so it goes before
+			// the new request is written.
+			Files.deleteIfExists(Paths.get(ACTIVATION_XML));
 			System.out.print("Generate Offline request: " + actID + ": ");
 			result = getCll().activateLicense(actID, CLLActivationType.CLL_ACTIVATION_TYPE_OFFLINE_FNO, saveFileName, 0L, 0L);
 			if (result != null && result.isError()) {
@@ -116,6 +119,7 @@ public class TestOffline extends AbstractCommand {
 				return 1;
 			}
 			System.out.println("Done");
+			result = new CLLReason();
 			System.out.println(getCll().listFeatures(null, null, null, result));
 			if (result != null && result.isError()) {
 				System.err.println(result);
