@@ -109,7 +109,7 @@ public class CLL implements ICLL {
                 final String libPath = outputFolder + libOSName;
                 // Throws if the target already exists, which cannot happen in a freshly created
                 // directory unless a name repeats in libs.
-                Files.copy(in, Paths.get(libPath));
+                try (in) { Files.copy(in, Paths.get(libPath)); }
                 // addFirst keeps files ahead of the directory for the shutdown deletion.
                 deleteFiles.addFirst(new File(libPath));
             } catch (Exception e) {
