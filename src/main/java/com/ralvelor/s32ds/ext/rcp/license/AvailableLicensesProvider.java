@@ -15,7 +15,7 @@ public class AvailableLicensesProvider extends AbstractSourceProvider
 	@Override
 	public Map<String, String> getCurrentState()
 	{
-		ILicenseService ls = (ILicenseService) PlatformUI.getWorkbench().getService(ILicenseService.class);
+		ILicenseService ls = PlatformUI.getWorkbench().getService(ILicenseService.class);
 		// The variable only says whether any feature is configured: "empty" for zero features,
 		// "notEmpty" otherwise. Each call rebuilds the value from the service, so the shared map
 		// always holds the latest answer.

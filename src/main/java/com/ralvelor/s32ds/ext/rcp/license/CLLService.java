@@ -1,7 +1,6 @@
 package com.ralvelor.s32ds.ext.rcp.license;
 
 import java.net.URI;
-import java.util.AbstractMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -50,7 +49,7 @@ public class CLLService implements ILicenseService
 	public CLLService()
 	{
 		proxyTracker.open();
-		IProxyService proxyService = (IProxyService) proxyTracker.getService();
+		IProxyService proxyService = proxyTracker.getService();
 		// The proxy is chosen for a fixed public URL. Its host, credentials and port become
 		// "http.proxy*" params that are handed to every license model.
 		IProxyData[] proxyDataForHost = proxyService.select(URI.create("https://google.com/"));
@@ -201,11 +200,9 @@ public class CLLService implements ILicenseService
 			{
 				if (settings[j].getName().equals("setting"))
 				{
-					AbstractMap.SimpleEntry<String, String> setting = new AbstractMap.SimpleEntry<String, String>(settings[j].getAttribute("name"),
-							settings[j].getAttribute("value"));
 					// Settings are written into the shared params map, so they stay in place for
 					// every model created after this one.
-					params.put(setting.getKey(), setting.getValue());
+					params.put(settings[j].getAttribute("name"), settings[j].getAttribute("value"));
 				}
 			}
 			model.init(params, products);

@@ -50,7 +50,7 @@ public class LicenseWindow extends TitleAreaDialog {
      * Read on every refresh; the feature array is indexed by table row, so rows must stay in the
      * same order as getFeatures().
      */
-    final ILicenseService lm = (ILicenseService) PlatformUI.getWorkbench()
+    final ILicenseService lm = PlatformUI.getWorkbench()
             .getService(ILicenseService.class);
 
     LicenseWindow() {
@@ -294,9 +294,7 @@ public class LicenseWindow extends TitleAreaDialog {
         if (index == -1) {
             return null;
         }
-        LicenseFeature[] features = lm.getFeatures();
-        LicenseFeature feature = features[index];
-        return feature;
+        return lm.getFeatures()[index];
     }
 
     private void activate() {
