@@ -44,7 +44,7 @@ public class BrokenLicenseBackend implements ILicenseModel
 		StringBuilder sb = new StringBuilder();
 		// The details give every cause's message and stack trace, innermost first, so the root of
 		// the start-up failure is visible in one text.
-		reverseExceptionCouses(exception, sb);
+		reverseExceptionCauses(exception, sb);
 		return "Faild to initialize license backend: " + sb.toString();
 	}
 	
@@ -52,17 +52,16 @@ public class BrokenLicenseBackend implements ILicenseModel
 	 * Recursion appends the innermost cause first, so the root failure leads the text and the
 	 * outermost exception comes last.
 	 */
-	private static void reverseExceptionCouses(Throwable throwable, StringBuilder sb)
+	private static void reverseExceptionCauses(Throwable throwable, StringBuilder sb)
 	{
 		if(throwable.getCause() != null)
 		{
-			reverseExceptionCouses(throwable.getCause(), sb);
+			reverseExceptionCauses(throwable.getCause(), sb);
 		}
 		
 		sb.append(throwable.getMessage());
 		sb.append("\n");
 		sb.append("\n");
-		throwable.getCause();
 		for(StackTraceElement st : throwable.getStackTrace())
 		{
 			sb.append(st.toString());
