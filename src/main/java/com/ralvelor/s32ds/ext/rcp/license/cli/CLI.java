@@ -30,7 +30,7 @@ public class CLI {
 
 	private final Map<String, ICommand> commands = new HashMap<String, ICommand>();
 	private static final int EXIT_CODE_ERROR = 1;
-	private static final String IDENT_STR = "\t";
+	private static final String INDENT_STR = "\t";
 
 	/**
 	 * Every command is registered before parsing so that help() can list all of them when the
@@ -92,12 +92,12 @@ public class CLI {
 		sb.append("java -jar cll.jar <cmd> <params>\n\n");
 		sb.append("<cmd> are:\n");
 		// HashMap order, so commands appear in no fixed order in the help.
-		for (java.util.Map.Entry<String, ICommand> entry : commands.entrySet()) {
+		for (Map.Entry<String, ICommand> entry : commands.entrySet()) {
 			ICommand cmd = entry.getValue();
 			sb.append("'" + entry.getKey() + "': " + cmd.getOneLineDesc() + "\n");
 			Map<String, String> params = cmd.getOneLineParamsDesc();
-			for (java.util.Map.Entry<String, String> paramEntry : params.entrySet()) {
-				sb.append(IDENT_STR + "-" + paramEntry.getKey() + IDENT_STR + " " + paramEntry.getValue() + "\n");
+			for (Map.Entry<String, String> paramEntry : params.entrySet()) {
+				sb.append(INDENT_STR + "-" + paramEntry.getKey() + INDENT_STR + " " + paramEntry.getValue() + "\n");
 			}
 		}
 
