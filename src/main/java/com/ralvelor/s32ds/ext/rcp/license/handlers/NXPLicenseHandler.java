@@ -1,6 +1,7 @@
 package com.ralvelor.s32ds.ext.rcp.license.handlers;
 
 import com.ralvelor.s32ds.ext.rcp.license.LicenseActivator;
+import com.ralvelor.s32ds.ext.rcp.license.StartupVerification;
 import com.ralvelor.s32ds.ext.rcp.license.ui.LicenseWindow;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -14,7 +15,7 @@ public class NXPLicenseHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		// set the license window needed so that the license dialog is opened after
 		// the license verification job ends.
-		Job[] jobs = Job.getJobManager().find("Licenses verification");
+		Job[] jobs = Job.getJobManager().find(StartupVerification.JOB_NAME);
 		// While verification is still running, the window is only flagged and shown after the job
 		// finishes, so two license dialogs never open at once.
 		if (jobs.length > 0) {

@@ -209,7 +209,7 @@ public class LicenseWindow extends TitleAreaDialog {
         setMessage(
                 Messages.getString("LicenseWindow_viewLicense", null)); //$NON-NLS-1$
 
-        Bundle bundle = Platform.getBundle("com.ralvelor.s32ds.ext.rcp.license"); //$NON-NLS-1$
+        Bundle bundle = Platform.getBundle(LicenseActivator.PLUGIN_ID);
         URL installURL;
         try {
             // Resolves the title image relative to the bundle root; getBundle returns null when no

@@ -3,6 +3,7 @@ package com.ralvelor.s32ds.ext.rcp.license.cll.ui;
 import com.ralvelor.s32ds.ext.rcp.license.LicenseActivator;
 import com.ralvelor.s32ds.ext.rcp.license.LicenseFeature;
 import com.ralvelor.s32ds.ext.rcp.license.Messages;
+import com.ralvelor.s32ds.ext.rcp.license.cll.CLLModel;
 import com.ralvelor.s32ds.ext.rcp.license.cll.LicenseException;
 
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class CLLActivateWindow extends Dialog {
 		}
 		String id = getUsersActivationId();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("offlineRequest", path);
+		params.put(CLLModel.ACT_PARAM_OFFLINE_REQUEST, path);
 		if (!returnLicense) {
 		activate(id, params, feature);
 		} else {
@@ -270,7 +271,7 @@ public class CLLActivateWindow extends Dialog {
 		
 		// In offline mode, this pass only wrote a request; no response has been read yet, so
 		// failing to enable is expected.
-		if (isOfflineMode() && !params.containsKey("offlineResponse")) {
+		if (isOfflineMode() && !params.containsKey(CLLModel.ACT_PARAM_OFFLINE_RESPONSE)) {
 			// At this point the feature is not enabled but the offline request
 			// has been generated or acountered an error.
 			return;
@@ -300,7 +301,7 @@ public class CLLActivateWindow extends Dialog {
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("offlineResponse", path);
+		params.put(CLLModel.ACT_PARAM_OFFLINE_RESPONSE, path);
 		try {
 			// The activation id is empty because the response file carries everything needed; the
 			// dialog closes whether or not activation succeeded.
