@@ -24,9 +24,9 @@ public class LicenseFeature
 
 	private String howToProlonge;
 
-	public LicenseFeature(IFeatureId selector, ILicenseModel licenseModel)
+	public LicenseFeature(IFeatureId licenseFeatureId, ILicenseModel licenseModel)
 	{
-		this.licenseFeatureId = selector;
+		this.licenseFeatureId = licenseFeatureId;
 		this.licenseModel = licenseModel;
 	}
 
